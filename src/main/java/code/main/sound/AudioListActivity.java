@@ -218,8 +218,8 @@ public class AudioListActivity extends ListActivity{
 						            f.delete();
 						            // A fresh adapter is bound so the list is rebuilt from the
 						            // directory after the delete.
-						            CheckboxListAdapter mAdapter = new CheckboxListAdapter(getLayoutInflater());
-									((ListActivity) AudioListActivity.context).getListView().setAdapter(mAdapter);
+						            adapter = new CheckboxListAdapter(getLayoutInflater());
+									((ListActivity) AudioListActivity.context).getListView().setAdapter(adapter);
 						             
 						        }
 

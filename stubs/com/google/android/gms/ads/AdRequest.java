@@ -1,0 +1,13 @@
+// Stand-in for Google's ads SDK, which is not served here; ad services are not rebuilt.
+// A request that carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	public static class Builder {
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
