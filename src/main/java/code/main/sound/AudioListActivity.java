@@ -254,10 +254,10 @@ public class AudioListActivity extends ListActivity{
 
 											// rename using the edited name and the original extension
 											try {
-												// The suffix is the segment after the first dot, so
-												// "a.b.mp3" renamed to "c" becomes "c.b". A name
+												// The suffix is the text from the last dot, so
+												// "a.b.mp3" renamed to "c" becomes "c.mp3". A name
 												// with no dot throws here and shows the Toast.
-												File newFile = new File(FileExplorerActivity.getActualSavedDirectory() + input.getText().toString() + "." + fileName.split("\\.")[1]);
+												File newFile = new File(FileExplorerActivity.getActualSavedDirectory() + input.getText().toString() + fileName.substring(fileName.lastIndexOf(".")));
 												files[position].renameTo(newFile);
 												adapter.notifyDataSetChanged();
 											} catch (Exception e) {
@@ -297,8 +297,8 @@ public class AudioListActivity extends ListActivity{
 	}
 
 	/**
-	 * Keeps only plain files whose names end in "mp3" or "mp4", with no dot required. Returns null
-	 * when the directory cannot be listed. Callers index the result by list position.
+	 * Keeps only plain files whose names end in "mp3" or "mp4", with no dot required. Returns an
+	 * empty array when the directory cannot be listed. Callers index the result by list position.
 	 */
 	public static File[] getAudioList() {
 		File[] files = null;
@@ -318,7 +318,7 @@ public class AudioListActivity extends ListActivity{
 				counter++;
  			}
 		} catch (Exception e) {
-			files = null;
+			files = new File[0];
 		}
 		return files;
 	}
@@ -358,10 +358,10 @@ public class AudioListActivity extends ListActivity{
 	{
 
 	    // A multiple-send intent carrying a single stream URI. Names ending in ".mp3" get the
-	    // image/jpeg type and anything else gets video/mp4.
+	    // audio/mpeg type and anything else gets video/mp4.
 	    Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
 	    if (imagePath.endsWith(".mp3")) {
-	    	sharingIntent.setType("image/jpeg");
+	    	sharingIntent.setType("audio/mpeg");
 	    } else {
 	    	sharingIntent.setType("video/mp4");
 	    }

@@ -111,6 +111,14 @@ public class AudioListActivityTest {
 	}
 
 	@Test
+	public void opensWithAnEmptyListWhenTheFolderCannotBeListed() throws Exception {
+		File dir = new File(FileExplorerActivity.getActualSavedDirectory());
+		assertTrue(dir.delete() && dir.createNewFile());
+		assertEquals(0, list(open()).getCount());
+		assertEquals(0, AudioListActivity.getAudioList().length);
+	}
+
+	@Test
 	public void themeOutsideZeroToFiveKeepsTheManifestTheme() throws Exception {
 		app.getSharedPreferences("prefsfs", 0).edit().putInt("theme", 6).commit();
 		assertEquals(android.R.style.Theme_Material, (int) shadowOf(open()).callGetThemeResId());
@@ -175,6 +183,7 @@ public class AudioListActivityTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+		assertEquals("audio/mpeg", send.getType());
 		assertEquals(Collections.singletonList(Uri.fromFile(mp3)), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 	}
 
