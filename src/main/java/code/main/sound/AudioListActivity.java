@@ -34,7 +34,7 @@ import java.util.List;
 @SuppressLint("NewApi")
 public class AudioListActivity extends ListActivity{
 
-	private boolean actualThemeIsWhrite;
+	private boolean actualThemeIsWhite;
 
 	public class CheckboxListAdapter extends BaseAdapter implements DialogInterface.OnClickListener {
 
@@ -126,22 +126,22 @@ public class AudioListActivity extends ListActivity{
 		// built with the default style. Values outside 0 to 5 leave the manifest theme in place.
 		SharedPreferences savedTheme = this.getSharedPreferences("prefsfs", 0);
 		Integer theme = savedTheme.getInt("theme", MainActivity.getDefaultTheme());
-		actualThemeIsWhrite = false;
+		actualThemeIsWhite = false;
 		if(theme==0) {
 			setTheme(R.style.dark_basic);
 		} else if(theme==1) {
 			setTheme(R.style.light_basic);
-			this.actualThemeIsWhrite = true;
+			this.actualThemeIsWhite = true;
 		} else if(theme==2) {
 			setTheme(R.style.holo_dark);
 		} else if(theme == 3) {
 			setTheme(R.style.holo_light);
-			this.actualThemeIsWhrite = true;
+			this.actualThemeIsWhite = true;
 		} else if(theme == 4) {
 			setTheme(R.style.material_dark);
 		} else if(theme == 5) {
 			setTheme(R.style.material_light);
-			this.actualThemeIsWhrite = true;
+			this.actualThemeIsWhite = true;
 		}
 
 		super.onCreate(savedInstanceState);
@@ -170,11 +170,11 @@ public class AudioListActivity extends ListActivity{
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
-				CharSequence[] vs = new CharSequence[] {getResources().getString(R.string.play), getResources().getString(R.string.del), getResources().getString(R.string.send), getResources().getString(R.string.Rename)};
+			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+				CharSequence[] actions = new CharSequence[] {getResources().getString(R.string.play), getResources().getString(R.string.del), getResources().getString(R.string.send), getResources().getString(R.string.Rename)};
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle(getResources().getString(R.string.sel));
-				builder.setItems(vs, new DialogInterface.OnClickListener() {
+				builder.setItems(actions, new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -184,15 +184,15 @@ public class AudioListActivity extends ListActivity{
 							// to end with a separator.
 							String path=FileExplorerActivity.getActualSavedDirectory() + files[position].getName();
 							try{
-								String extension = "audio/mpeg";
+								String mimeType = "audio/mpeg";
 								// Any file not ending in "mp3" is opened as video/mp4. A failure
 								// to start a viewer falls into the alert below.
 								if (!path.endsWith("mp3")) {
-									extension = "video/mp4";
+									mimeType = "video/mp4";
 								}
 								Intent i = new Intent();
 								i.setAction(android.content.Intent.ACTION_VIEW);
-								i.setDataAndType(Uri.fromFile(new File(path)), extension);
+								i.setDataAndType(Uri.fromFile(new File(path)), mimeType);
 								startActivity(i);
 							} catch(Exception e){
 								new AlertDialog.Builder(AudioListActivity.context)
@@ -305,15 +305,15 @@ public class AudioListActivity extends ListActivity{
 		try { 
 			File parentDir = new File(FileExplorerActivity.getActualSavedDirectory());
 			File[] allFiles = parentDir.listFiles();
-			List<File> TxtFiles = new ArrayList<File>();
+			List<File> audioFiles = new ArrayList<File>();
 			for (File file : allFiles) {
 			    if (file.isFile() && (file.getName().endsWith("mp3") || file.getName().endsWith("mp4"))) {
-			        TxtFiles.add(file);
+			        audioFiles.add(file);
 			    }
 			}
-			files = new File[TxtFiles.size()];
+			files = new File[audioFiles.size()];
 			int counter = 0;
-			for (File file : TxtFiles) {
+			for (File file : audioFiles) {
 				files[counter] = file;
 				counter++;
  			}
@@ -354,13 +354,13 @@ public class AudioListActivity extends ListActivity{
 		}
 	}
 
-	public static void share(Context context, String email, String cc, String subject, String txt, String imagePath) 
+	public static void share(Context context, String email, String cc, String subject, String txt, String filePath) 
 	{
 
 	    // A multiple-send intent carrying a single stream URI. Names ending in ".mp3" get the
 	    // audio/mpeg type and anything else gets video/mp4.
 	    Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
-	    if (imagePath.endsWith(".mp3")) {
+	    if (filePath.endsWith(".mp3")) {
 	    	sharingIntent.setType("audio/mpeg");
 	    } else {
 	    	sharingIntent.setType("video/mp4");
@@ -372,7 +372,7 @@ public class AudioListActivity extends ListActivity{
 	    sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 	    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, txt);
 	    ArrayList<Uri> uris = new ArrayList<Uri>();
-	    uris.add(Uri.fromFile(new File(imagePath)));
+	    uris.add(Uri.fromFile(new File(filePath)));
 
 	    sharingIntent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, uris);
 	    context.startActivity(Intent.createChooser(sharingIntent, context.getResources().getString(R.string.snd)));
@@ -386,7 +386,7 @@ public class AudioListActivity extends ListActivity{
 		if (!hide) {
 			String keyBanner = "ca-app-pub-0000000000000000/0000000000";
 			// The unit id is swapped when the test flag is set.
-			if (Constants.SHOW_TEST_ADDS){
+			if (Constants.SHOW_TEST_ADS){
 				keyBanner = "ca-app-pub-3940256099942544/6300978111";
 			}
 			AdView adView = new AdView(this);
@@ -426,7 +426,7 @@ public class AudioListActivity extends ListActivity{
 	}
 	
 	/**
-	 * Método que delete todos los archivos.
+	 * Método que borra todos los archivos.
 	 */
 	public void del(View v)
 	{
