@@ -68,7 +68,7 @@ public class AudioListActivity extends ListActivity{
 			View view = inflator.inflate(R.layout.titem, null);
 			((TextView) view.findViewById(R.id.tTitulo)).setText(files[position].getName());
 
-			TextView text = (TextView) view.findViewById(R.id.desc);
+			TextView text = view.findViewById(R.id.desc);
 
 			// Sizes here use 1000 rather than 1024, and integer division truncates: 2,500,000
 			// bytes gives 2500 KB, shown as 2.5 MB. 999 bytes shows as 0 KB.
@@ -76,7 +76,7 @@ public class AudioListActivity extends ListActivity{
 			if (total < 1000) {
 				text.setText(total + " KB");
 			} else {
-				text.setText((double)(total * 1.0 / 1000) + " MB");
+				text.setText((total * 1.0 / 1000) + " MB");
 			}
 
 			((TextView) view.findViewById(R.id.textView1)).setText(date.toLocaleString());
@@ -124,7 +124,7 @@ public class AudioListActivity extends ListActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		// The theme must be applied before super.onCreate and setContentView, or the views are
 		// built with the default style. Values outside 0 to 5 leave the manifest theme in place.
-		SharedPreferences savedTheme = this.getSharedPreferences("prefsfs", 0);
+		SharedPreferences savedTheme = this.getSharedPreferences("prefsfs", Context.MODE_PRIVATE);
 		Integer theme = savedTheme.getInt("theme", MainActivity.getDefaultTheme());
 		actualThemeIsWhite = false;
 		if(theme==0) {
@@ -163,7 +163,7 @@ public class AudioListActivity extends ListActivity{
 		if (ServiceClass.getUpdated(this).equals("1") || ServiceClass.getUpdated(this).equals("2") || ServiceClass.getUpdated(this).equals("3")) {
 			removeAds();
 		}
-		TextView text = (TextView) this.findViewById(R.id.textView3);
+		TextView text = this.findViewById(R.id.textView3);
 		text.setText(getResources().getString(R.string.espacio) + " " + getActualPathSize());
 		adapter = new CheckboxListAdapter(getLayoutInflater());
 		getListView().setAdapter(adapter);
@@ -324,9 +324,8 @@ public class AudioListActivity extends ListActivity{
 	}
 
 	private void incrementCounter() {
-		SharedPreferences prf = this.getSharedPreferences("prf", 0);
-		int counter = 0;
-		counter = prf.getInt("counter", 0);
+		SharedPreferences prf = this.getSharedPreferences("prf", Context.MODE_PRIVATE);
+		int counter = prf.getInt("counter", 0);
 		SharedPreferences.Editor edit = prf.edit();
 		edit.putInt("counter", counter+1);
 		// commit writes synchronously, so the new count is stored before the check below.
